@@ -1,0 +1,7 @@
+package com.beldedor.ads.adapter.model;
+
+public enum AdType {
+    INTERSTITIAL,
+    REWARDVIDEO,
+    EXIT
+}
