@@ -15,7 +15,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -29,7 +29,7 @@ public class RequestHelper {
     /**
      * Posts {"ids":[...]} to /auction; the server answers {"d":[ids, best first]}.
      */
-    public static void requestAuction(Context context, ArrayList<String> requestIds, final Callback callback) {
+    public static void requestAuction(Context context, List<String> requestIds, final Callback callback) {
         final String body;
         try {
             // The ids are copied here, on the caller's thread, as the caller keeps changing its list.

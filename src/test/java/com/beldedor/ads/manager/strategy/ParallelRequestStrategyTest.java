@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
@@ -18,6 +19,7 @@ import com.beldedor.ads.adapter.model.AdType;
 import com.beldedor.ads.adapter.model.AdapterItem;
 import com.beldedor.ads.manager.config.ConfigItem;
 import com.beldedor.ads.manager.config.OnlineConfig;
+import com.beldedor.ads.manager.load.LoadCallback;
 import com.beldedor.ads.manager.load.LoadManager;
 import com.beldedor.ads.manager.settings.SettingsManager;
 import com.beldedor.ads.stub.StubAdAdapter;
@@ -27,6 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -88,6 +91,20 @@ public class ParallelRequestStrategyTest {
     }
 
     @Test
+    public void aLoadWhileAFillUpSpacesItsRequestsStartsNoSecondFillUp() throws Exception {
+        OnlineConfig.getInstance().delayEnabled = true;
+        ArrayList<AdapterItem> items = stubs("filling-a", "filling-b", "filling-c");
+        ParallelRequestStrategy strategy = configured("filling", AdType.INTERSTITIAL, items, -1);
+        strategy.load(app);
+        Thread.sleep(200);
+        strategy.load(app);
+        Thread.sleep(200);
+        strategy.load(app);
+        waitFor(loaded(items.get(0), items.get(1), items.get(2)));
+        assertTrue(tracked("_NEW_IL_LOAD", items.get(0), 1).call());
+    }
+
+    @Test
     public void preloadWaitsForTheSettingsDelayFromInitPlusThePlacementDelay() throws Exception {
         SettingsManager.getInstance().setPreloadDelay(AdType.INTERSTITIAL, 10000);
         ArrayList<AdapterItem> items = stubs("preload-a");
@@ -99,6 +116,19 @@ public class ParallelRequestStrategyTest {
         assertFalse(loaded(items.get(0)).call());
         ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
         waitFor(loaded(items.get(0)));
+    }
+
+    @Test
+    public void aPreloadAfterItsActivityFinishedLoadsWithTheApplication() throws Exception {
+        AdapterFactory.register("context", ContextKeepingAdapter.class);
+        ArrayList<AdapterItem> items = new ArrayList<>(Arrays.asList(new AdapterItem("context", "{\"name\":\"activity-a\"}")));
+        ParallelRequestStrategy strategy = configured("activity", AdType.INTERSTITIAL, items, -1);
+        final Activity activity = Robolectric.buildActivity(Activity.class).create().get();
+        strategy.preload(activity);
+        waitFor(loadedWith(activity));
+        activity.finish();
+        strategy.preload(app);
+        waitFor(loadedWith(app));
     }
 
     @Test
@@ -199,6 +229,30 @@ public class ParallelRequestStrategyTest {
             items.add(new AdapterItem("stub", "{\"name\":\"" + name + "\"}"));
         }
         return items;
+    }
+
+    /** A stub network that keeps the context of its latest load. */
+    public static class ContextKeepingAdapter extends StubAdAdapter {
+        static volatile Context lastContext;
+
+        public ContextKeepingAdapter(AdType adType, AdapterItem adapterItem) {
+            super(adType, adapterItem);
+        }
+
+        @Override
+        public void load(Context context, LoadCallback callback) {
+            lastContext = context;
+            super.load(context, callback);
+        }
+    }
+
+    private static Callable<Boolean> loadedWith(final Context context) {
+        return new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ContextKeepingAdapter.lastContext == context;
+            }
+        };
     }
 
     /** A type of -1 leaves the device with no active network. */
